@@ -1,0 +1,37 @@
+package com.tallerel.okincomfortbed.adapter;
+
+/**
+ * One row of AlarmOptionAdapter. canEdit decides whether the row's marker is visible.
+ */
+public class InfoItemModel {
+	String title;
+	String DetailTitle;
+	boolean canEdit;
+
+	public InfoItemModel(String title, String DetailTitle, boolean canEdit) {
+		this.title = title;
+		this.DetailTitle = DetailTitle;
+		this.canEdit = canEdit;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public boolean isCanEdit() {
+		return canEdit;
+	}
+
+	public void setCanEdit(boolean canEdit) {
+		this.canEdit = canEdit;
+	}
+
+	public String getDetailTitle() {
+		return DetailTitle;
+	}
+
+	public void setDetail(String detail) {
+		this.DetailTitle = detail;
+	}
+
+}
