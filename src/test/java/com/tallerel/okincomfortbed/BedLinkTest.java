@@ -85,7 +85,7 @@ public class BedLinkTest extends BedTestBase {
         shadowOf(app).grantPermissions(Utils.PERMISSIONS);
         MainActivity main = openMain(R.id.btnBedding2);
         assertFalse(main.ismConnected());
-        BedStandIn bed = new BedStandIn("OKIN bed", "AA:BB:CC:DD:EE:01", true);
+        BedStandIn bed = new BedStandIn("Guest bed", "AA:BB:CC:DD:EE:01", true);
 
         main.findViewById(R.id.main_search).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class BedLinkTest extends BedTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(search.isFinishing());
         assertEquals("AA:BB:CC:DD:EE:01", config().getString("last_connected_address", null));
-        assertEquals("OKIN bed", config().getString("AA:BB:CC:DD:EE:01", null));
+        assertEquals("Guest bed", config().getString("AA:BB:CC:DD:EE:01", null));
 
         mainController.restart().resume();
         idle();

@@ -102,7 +102,7 @@ public class ScreensTest extends BedTestBase {
     @Test
     public void deviceListShowsTheSavedNameBeforeTheReportedOneAndNodataWithoutAName() {
         shadowOf(app).grantPermissions(Utils.PERMISSIONS);
-        BedStandIn named = new BedStandIn("OKIN 1", "AA:BB:CC:DD:EE:01", false);
+        BedStandIn named = new BedStandIn("Bed 1", "AA:BB:CC:DD:EE:01", false);
         BedStandIn unnamed = new BedStandIn(null, "AA:BB:CC:DD:EE:02", false);
         config().edit().putString("AA:BB:CC:DD:EE:01", "Bedroom").commit();
         BluetoothSearchActivity search = Robolectric.buildActivity(BluetoothSearchActivity.class).setup().get();
