@@ -78,10 +78,10 @@ public class BluetoothLeService extends Service {
         return init;
     }
 
-    public boolean connect(String address) {
+    public void connect(String address) {
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
         if (adapter == null || !adapter.isEnabled()) {
-            return false;
+            return;
         }
         close();
         isDiscoverying = true;
@@ -89,7 +89,6 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt == null) {
             isDiscoverying = false;
         }
-        return mBluetoothGatt != null;
     }
 
     /** Drops the link and everything known about it. */
