@@ -80,28 +80,17 @@ public class AlarmTest extends BedTestBase {
     }
 
     @Test
-    public void jldpAnswerWithHour24ReadsAsOff() {
+    public void jldpSwitchOffSendsTheOutOfRangeTimeAndTheAnswerWithHour24ReadsAsOff() {
         BedStandIn bed = pairedBed(true);
         MainActivity main = openAlarm(openMain(R.id.btnBedding2));
         bed.send(new byte[]{(byte) 0xA2, 6, 45, 0, 0});
         idle();
         assertTrue(locked(main));
-        bed.send(new byte[]{(byte) 0xA2, 24, 60, 0, 0});
-        idle();
-        assertEquals(24, app.getAlarmHour());
-        assertFalse(locked(main));
-    }
-
-    @Test
-    public void jldpSwitchOffSendsTheOutOfRangeTime() {
-        BedStandIn bed = pairedBed(true);
-        MainActivity main = openAlarm(openMain(R.id.btnBedding2));
-        bed.send(new byte[]{(byte) 0xA2, 6, 45, 0, 0});
-        idle();
         bed.frames.clear();
         main.findViewById(R.id.alarm_btn_switch).performClick();
         idle();
         assertArrayEquals(new byte[]{(byte) 0xA2, 24, 60, 0, 0}, bed.frames.get(0));
+        assertEquals(24, app.getAlarmHour());
         assertFalse(locked(main));
     }
 
