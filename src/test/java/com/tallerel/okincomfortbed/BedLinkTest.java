@@ -81,6 +81,25 @@ public class BedLinkTest extends BedTestBase {
     }
 
     @Test
+    public void cbMemoryHeldFiveSecondsConfirmsTheSaveWhileStillHeld() throws InterruptedException {
+        pairedBed(false);
+        MainActivity main = openMain(R.id.btnBedding2);
+        showPage(main, 1);
+        View memoryA = main.findViewById(R.id.bedMemoryA);
+        touch(memoryA, MotionEvent.ACTION_DOWN, 1, 1);
+        idleFor(1000);
+        touch(memoryA, MotionEvent.ACTION_UP, 1, 1);
+        idleFor(5000);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        settle(memoryA);
+        touch(memoryA, MotionEvent.ACTION_DOWN, 1, 1);
+        idleFor(5300);
+        assertEquals(app.getString(R.string.sav_memory_success), ShadowToast.getTextOfLatestToast());
+        touch(memoryA, MotionEvent.ACTION_UP, 1, 1);
+    }
+
+    @Test
     public void bedPickedOnTheSearchScreenIsSavedAndConnectedOnReturn() {
         shadowOf(app).grantPermissions(Utils.PERMISSIONS);
         MainActivity main = openMain(R.id.btnBedding2);

@@ -504,6 +504,7 @@ public class BedMemoryFragment extends Fragment {
 
         @Override
         public void run() {
+            CustomToast.showToast(mainActivity.getBaseContext(), R.string.sav_memory_success, 1000);
         }
     };
 
