@@ -125,7 +125,7 @@ public class BedLinkTest extends BedTestBase {
     }
 
     @Test
-    public void bedTypeFollowsTheServiceAndPicksTheMassagePanel() {
+    public void bedTypeFollowsTheServiceAndPicksTheMassagePanelWhoseCancelledHoldStops() {
         MainActivity main = openMain(R.id.btnBedding2);
         showPage(main, 2);
         pairedBed(true);
@@ -143,6 +143,13 @@ public class BedLinkTest extends BedTestBase {
         assertEquals("device_cb", main.deviceType);
         assertEquals(View.GONE, main.findViewById(R.id.linearLayout3).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutcbtimer).getVisibility());
+
+        cb.frames.clear();
+        View head = main.findViewById(R.id.bedHead);
+        touch(head, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(head, MotionEvent.ACTION_CANCEL, 1, 1);
+        idleFor(300);
+        assertEquals(Arrays.asList(2048L, 0L), keyCodes(cb));
     }
 
     @Test

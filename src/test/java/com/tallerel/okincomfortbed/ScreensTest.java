@@ -2,12 +2,15 @@ package com.tallerel.okincomfortbed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +30,11 @@ import com.tallerel.okincomfortbed.util.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import bed.BedStandIn;
 
@@ -120,9 +126,18 @@ public class ScreensTest extends BedTestBase {
     }
 
     @Test
-    public void onOffItemTurnsARunningAdapterOffAndRefusingToTurnItOnShowsTheToast() {
+    public void onOffItemTurnsARunningAdapterOffAndARefusedPromptIsNotReopenedOnReturn() {
+        ActivityController<BluetoothSearchActivity> screen = Robolectric.buildActivity(BluetoothSearchActivity.class).setup();
+        BluetoothSearchActivity search = screen.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        screen.pause().resume();
+        assertSame(asked, shadowOf(search).getLastRequestedPermission());
+        shadowOf(search).getNextStartedActivityForResult(); // the permission dialog
+
         shadowOf(app).grantPermissions(Utils.PERMISSIONS);
-        BluetoothSearchActivity search = Robolectric.buildActivity(BluetoothSearchActivity.class).setup().get();
         shadowOf(search).clickMenuItem(R.id.menu_bt_on_off);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -132,5 +147,9 @@ public class ScreensTest extends BedTestBase {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         shadowOf(search).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.please_activate_bt), ShadowToast.getTextOfLatestToast());
+        screen.pause().resume();
+        assertNull(shadowOf(search).getNextStartedActivityForResult());
+        search.findViewById(R.id.bluetooth_setting).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(search).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -154,8 +154,13 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
     protected void onResume() {
         super.onResume();
         // Runs on every return to this screen, including after the enable-Bluetooth, permission
-        // and location settings prompts, so a scan starts once all checks pass.
-        handleBtRefresh();
+        // and location settings prompts, so a scan starts once all checks pass. The return right
+        // after a refused prompt asks nothing again; the refresh button still does.
+        if (refused) {
+            refused = false;
+        } else {
+            handleBtRefresh();
+        }
     }
 
     @Override
@@ -195,6 +200,7 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
         if (requestCode == 2333) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    refused = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.common_tip));
                     builder.setMessage(getString(R.string.common_permission_tip));
@@ -213,7 +219,7 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
 
     /**
      * pop up user to enable the system location service
-     * the code exec only when the Android SDK_INT is above 23
+     * the code exec only when the Android SDK_INT is 23 or above
      */
     public void requestLocation(){
 
@@ -316,8 +322,8 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
      * pass.
      */
     private boolean checkPremission() {
-        //如果系统版本高于 API 23，检查权限问题
-        if (Build.VERSION.SDK_INT > 23) {
+        //如果系统版本不低于 API 23，检查权限问题
+        if (Build.VERSION.SDK_INT >= 23) {
             //检查权限问题
             if (Utils.lacksPermissions(this, Utils.PERMISSIONS)) {
                 requestPermission(Utils.PERMISSIONS);

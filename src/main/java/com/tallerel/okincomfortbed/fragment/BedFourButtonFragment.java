@@ -114,10 +114,10 @@ public class BedFourButtonFragment extends Fragment {
                 mainActivity.autoConnectedBluetooth();
             }
 
-            // When not connected or not initialised, only ACTION_UP gets through. A release still
-            // sends buttonUp and resets the image; DOWN, MOVE and CANCEL are dropped.
+            // When not connected or not initialised, only ACTION_UP and ACTION_CANCEL get through.
+            // Both still send buttonUp and reset the image; DOWN and MOVE are dropped.
             if (!mainActivity.ismConnected() || !mainActivity.isInit()) {
-                if (event.getAction() != MotionEvent.ACTION_UP) {
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }

@@ -85,9 +85,9 @@ public class BedLightFragment extends Fragment {
             }
 
             // Same gating as the bed buttons: when not connected or not initialised, only the
-            // release gets through.
+            // release or a cancel gets through.
             if (!mainActivity.ismConnected() || !mainActivity.isInit()) {
-                if (event.getAction() != MotionEvent.ACTION_UP) {
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
@@ -122,6 +122,8 @@ public class BedLightFragment extends Fragment {
                         if (event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) {
                             btnBedLight.setImageResource(R.drawable.ublr);
                         }
+                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        btnBedLight.setImageResource(R.drawable.ubl);
                     }
                     break;
             }

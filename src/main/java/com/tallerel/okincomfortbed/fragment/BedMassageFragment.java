@@ -43,8 +43,8 @@ public class BedMassageFragment extends Fragment{
 	private ImageButton bedStart,bedTimer,bedStop;
 	private ImageView img10min,img20min,img30min,bgImgView;
 	/**
-	 * 0 means no timer is chosen. 1, 2 and 3 match the 10, 20 and 30 minute images. Only a bedStop
-	 * release sets it back to 0.
+	 * 0 means no timer is chosen. 1, 2 and 3 match the 10, 20 and 30 minute images. A bedStop
+	 * release, or a massage report with no timer, sets it back to 0.
 	 */
 	private int masTimeStatus;
 	private MainActivity mainActivity;
@@ -296,19 +296,20 @@ public class BedMassageFragment extends Fragment{
 				}
 			}
 
-			// without a ready connection only the release is handled, to restore the button images
+			// without a ready connection only the release or a cancel is handled, to restore the
+			// button images and stop a held key
 			if(!(mainActivity.ismConnected() && mainActivity.isInit())){
-				if(event.getAction() != MotionEvent.ACTION_UP){
+				if(event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL){
 					return true;
 				}
 			}
 			
 			switch(view.getId()){
 			// Hold-to-repeat buttons set a key code on the activity on DOWN and call buttonUp on
-			// UP. The codes are 256 for on/off, 512 for the cb timer, 2048 for head, 1024 for foot
-			// and 268435456 for wave.
+			// UP or CANCEL. The codes are 256 for on/off, 512 for the cb timer, 2048 for head, 1024
+			// for foot and 268435456 for wave.
 			case R.id.bedOnoff:
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					mainActivity.buttonUp();
 					cbStart.setImageResource(R.drawable.onoff);
 				}else if (event.getAction() == MotionEvent.ACTION_DOWN){
@@ -344,6 +345,8 @@ public class BedMassageFragment extends Fragment{
 					if(event.getX()>width || event.getY()>height || event.getX()<0 || event.getY()<0){
 						bedStart.setImageResource(R.drawable.start);
 					}
+				}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+					bedStart.setImageResource(R.drawable.start);
 				}
 				break;
 				
@@ -351,8 +354,8 @@ public class BedMassageFragment extends Fragment{
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					// cycles 10 -> 20 -> 30 -> 10 minutes
 					switch(masTimeStatus){
-					// State 0 occurs only at start or after bedStop, and from it the first press
-					// selects 10 minutes. State 3 wraps to 1, never to 0.
+					// State 0 occurs at start, after bedStop or after a report of no timer, and from
+					// it the first press selects 10 minutes. State 3 wraps to 1, never to 0.
 					case 0:
 						masTimeStatus = 1;
 						img10min.setImageResource(R.drawable.btn10minb);
@@ -387,6 +390,8 @@ public class BedMassageFragment extends Fragment{
 					if(event.getX()>width || event.getY()>height || event.getX()<0 || event.getY()<0){
 						bedTimer.setImageResource(R.drawable.timer80);
 					}
+				}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+					bedTimer.setImageResource(R.drawable.timer80);
 				}
 				break;
 				
@@ -410,11 +415,13 @@ public class BedMassageFragment extends Fragment{
 					if(event.getX()>width || event.getY()>height || event.getX()<0 || event.getY()<0){
 						bedStop.setImageResource(R.drawable.stop);
 					}
+				}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+					bedStop.setImageResource(R.drawable.stop);
 				}
 				break;
 
             case R.id.bedTimercb:
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     mainActivity.buttonUp();
                     cbTimer.setImageResource(R.drawable.timer80);
                 }else if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -426,7 +433,7 @@ public class BedMassageFragment extends Fragment{
                 }
                 break;
             case R.id.bedHead:
-            	if(event.getAction() == MotionEvent.ACTION_UP){
+            	if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             		mainActivity.buttonUp();
             		bedHead.setImageResource(R.drawable.head);
             	}else if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -438,7 +445,7 @@ public class BedMassageFragment extends Fragment{
             	}
             	break;
             case R.id.bedFoot:
-            	if(event.getAction() == MotionEvent.ACTION_UP){
+            	if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             		mainActivity.buttonUp();
             		bedFoot.setImageResource(R.drawable.foot);
             	}else if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -450,7 +457,7 @@ public class BedMassageFragment extends Fragment{
             	}
             	break;
             case R.id.bedWave:
-            	if(event.getAction() == MotionEvent.ACTION_UP){
+            	if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             		mainActivity.buttonUp();
             		bedWave.setImageResource(R.drawable.wave);
             	}else if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -507,8 +514,9 @@ public class BedMassageFragment extends Fragment{
 				cbIntensitySeekBar.setProgress(app.getMassageIntensity() * 10);
 
 				int timer = app.getMassageTimer();
-				// 0, and any value outside 1 to 3, clears all three timer images. masTimeStatus is
-				// not touched here, so the next bedTimer press continues from its own state.
+				// 0, and any value outside 1 to 3, clears all three timer images. masTimeStatus
+				// follows the reported timer, so the next bedTimer press continues from it.
+				masTimeStatus = (timer >= 1 && timer <= 3) ? timer : 0;
 				switch(timer){
 				case 0:
 					img10min.setImageResource(R.drawable.btn10min);

@@ -122,7 +122,7 @@ public class BedMemoryFragment extends Fragment {
             //当和蓝牙没有连接或者是蓝牙没有初始化
             if (!mainActivity.ismConnected() || !mainActivity.isInit()) {
 
-                if (event.getAction() != MotionEvent.ACTION_UP) {
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
@@ -175,20 +175,20 @@ public class BedMemoryFragment extends Fragment {
 
                             btnBedMemoryA.setImageResource(R.drawable.m1r);
                             return false;
-                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             // The bounds are btnBedZg's measured size and are used for all four
-                            // buttons. A finger that leaves the button restores the normal image
-                            // and, unless this was the last button sent, starts hiding the
-                            // animation.
-                            if ((event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
+                            // buttons. A finger that leaves the button, or a cancelled gesture,
+                            // restores the normal image and, unless this was the last button sent,
+                            // starts hiding the animation.
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
                                 if (R.id.bedMemoryA != lastButton) {
                                     delayHideGifView();
                                 }
                                 btnBedMemoryA.setImageResource(R.drawable.m1);
                             }
                         }
-                        // ACTION_MOVE ends here and reaches return true, so the view's own
-                        // handling does not receive moves.
+                        // ACTION_MOVE and ACTION_CANCEL end here and reach return true, so the
+                        // view's own handling does not receive them.
                         break;
                     case R.id.bedMemoryB:
                         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -220,8 +220,8 @@ public class BedMemoryFragment extends Fragment {
 
                             btnBedMemoryB.setImageResource(R.drawable.m2r);
                             return false;
-                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                            if ((event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
                                 if (R.id.bedMemoryB != lastButton) {
                                     delayHideGifView();
                                 }
@@ -258,8 +258,8 @@ public class BedMemoryFragment extends Fragment {
 
                             btnBedZg.setImageResource(R.drawable.zgr);
                             return false;
-                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                            if ((event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
                                 if (R.id.bedZg != lastButton) {
                                     delayHideGifView();
                                 }
@@ -297,8 +297,8 @@ public class BedMemoryFragment extends Fragment {
 
                             btnBedFlat.setImageResource(R.drawable.flatr);
                             return false;
-                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                            if ((event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getX() > width || event.getY() > height || event.getX() < 0 || event.getY() < 0) ) {
                                 if (R.id.bedFlat != lastButton) {
                                     delayHideGifView();
                                 }

@@ -109,9 +109,10 @@ public class BedSixButtonFragment extends Fragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mainActivity.autoConnectedBluetooth();
             }
-            // UP is let through even when disconnected or not initialised, so the button image and
-            // the GIF are always reset when the finger lifts.
-            if ((mainActivity.ismConnected() && mainActivity.isInit()) || event.getAction() == MotionEvent.ACTION_UP) {
+            // UP and CANCEL are let through even when disconnected or not initialised, so the button
+            // image and the GIF are always reset when the finger lifts or the gesture is cancelled.
+            if ((mainActivity.ismConnected() && mainActivity.isInit()) || event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 switch (v.getId()) {
                     case R.id.bedBackUp:
                         if (event.getAction() == MotionEvent.ACTION_UP || MotionEvent.ACTION_CANCEL == event.getAction()) {

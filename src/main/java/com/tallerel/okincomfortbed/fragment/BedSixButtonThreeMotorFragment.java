@@ -145,10 +145,11 @@ public class BedSixButtonThreeMotorFragment extends Fragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mainActivity.autoConnectedBluetooth();
             }
-            // Releases pass even when disconnected, so the UI always resets and buttonUp is always
-            // called on lift. Presses and moves need a connected, initialised link.
+            // Releases and cancels pass even when disconnected, so the UI always resets and buttonUp
+            // is always called on lift. Presses and moves need a connected, initialised link.
             if ((mainActivity.ismConnected() && mainActivity.isInit())
-                    || event.getAction() == MotionEvent.ACTION_UP) {
+                    || event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 switch (v.getId()) {
                     case R.id.bedBackUp:

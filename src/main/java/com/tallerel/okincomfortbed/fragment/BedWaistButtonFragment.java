@@ -130,9 +130,11 @@ public class BedWaistButtonFragment extends Fragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mainActivity.autoConnectedBluetooth();
             }
-            // Releases always pass, so buttonUp and the UI reset happen even without a connection.
+            // Releases and cancels always pass, so buttonUp and the UI reset happen even without a
+            // connection.
             if ((mainActivity.ismConnected() && mainActivity.isInit())
-                    || event.getAction() == MotionEvent.ACTION_UP) {
+                    || event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 switch (v.getId()) {
                     case R.id.bedWaistUp:
