@@ -74,19 +74,19 @@ public class AlarmWakeUpActivity extends AppCompatActivity {
         // Any other stored code leaves no row checked and lastItem null, which the null check in
         // the click handler covers.
         switch (type){
-            case 0:
+            case App.ALARM_TYPE_NONE:
                 noneType.setCanEdit(true);
                 lastItem=noneType;
                 break;
-            case 1:
+            case App.ALARM_TYPE_MASSAGE:
                 massageType.setCanEdit(true);
                 lastItem=massageType;
                 break;
-            case 2:
+            case App.ALARM_TYPE_M1:
                 m1Type.setCanEdit(true);
                 lastItem=m1Type;
                 break;
-            case 3:
+            case App.ALARM_TYPE_M2:
                 m2Type.setCanEdit(true);
                 lastItem=m2Type;
                 break;
@@ -111,16 +111,16 @@ public class AlarmWakeUpActivity extends AppCompatActivity {
                // the one above.
                switch (i){
                    case 0:
-                       type=0;
+                       type=App.ALARM_TYPE_NONE;
                        break;
                    case 1:
-                       type=2;
+                       type=App.ALARM_TYPE_M1;
                        break;
                    case 2:
-                       type=3;
+                       type=App.ALARM_TYPE_M2;
                        break;
                    case 3:
-                       type=1;
+                       type=App.ALARM_TYPE_MASSAGE;
                        break;
                    default:
                        break;

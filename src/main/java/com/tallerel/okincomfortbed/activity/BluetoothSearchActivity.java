@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.tallerel.okincomfortbed.R;
 import com.tallerel.okincomfortbed.adapter.BAdapter;
+import com.tallerel.okincomfortbed.util.Constants;
 import com.tallerel.okincomfortbed.util.CustomToast;
 import com.tallerel.okincomfortbed.util.Utils;
 
@@ -251,10 +252,10 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
         if (cur == null) return;
 
         SharedPreferences sharedPreferences =
-                getSharedPreferences("innova_config", Context.MODE_PRIVATE);
+                getSharedPreferences(Constants.CONFIG_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stored together with the name entry below in a single commit.
-        editor.putString("last_connected_address", cur.getAddress());
+        editor.putString(Constants.LAST_CONNECTED_ADDRESS, cur.getAddress());
 
         //disconnect from the current connection if exists
         MainActivity.getInstance().disconnectBluetooth();

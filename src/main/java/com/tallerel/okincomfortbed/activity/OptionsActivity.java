@@ -87,8 +87,8 @@ public class OptionsActivity extends FragmentActivity {
 		Log.d(TAG, " onStop ");
 		// Disconnect is broadcast only when neither MainActivity nor this screen is on top. Moving
 		// between those two keeps the connection, while leaving the app drops it.
-		boolean isRunningInForeground = (Constants.isTopActivity(getApplicationContext(), "com.tallerel.okincomfortbed.activity.MainActivity")
-				|| Constants.isTopActivity(getApplicationContext(), "com.tallerel.okincomfortbed.activity.OptionsActivity"));
+		boolean isRunningInForeground = (Constants.isTopActivity(getApplicationContext(), Constants.MAIN_ACTIVITY)
+				|| Constants.isTopActivity(getApplicationContext(), Constants.OPTIONS_ACTIVITY));
 		if (!isRunningInForeground) {
 			Intent intent = new Intent(ACTION_DISCONNECT);
 			sendBroadcast(intent);
@@ -110,29 +110,29 @@ public class OptionsActivity extends FragmentActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Get SharedPreferences
-			SharedPreferences mSharedPreferences = getSharedPreferences("innova_config", MODE_PRIVATE);
+			SharedPreferences mSharedPreferences = getSharedPreferences(Constants.CONFIG_FILE_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 
 			// Switch
 			switch (buttonView.getId()) {
 				case R.id.switchFeedbackOn:
 					globalVariables.setFeedBack(isChecked);
-					editor.putBoolean("isFeedBack", isChecked);
+					editor.putBoolean(Constants.IS_FEED_BACK, isChecked);
 					break;
 
 				case R.id.switchActuator1On:
 					globalVariables.setActuator1On(isChecked);
-					editor.putBoolean("isActuator1On", isChecked);
+					editor.putBoolean(Constants.IS_ACTUATOR1_ON, isChecked);
 					break;
 
 				case R.id.switchActuator2On:
 					globalVariables.setActuator2On(isChecked);
-					editor.putBoolean("isActuator2On", isChecked);
+					editor.putBoolean(Constants.IS_ACTUATOR2_ON, isChecked);
 					break;
 
 				case R.id.switchInstallaitonOn:
 					globalVariables.setInstallationOn(isChecked);
-					editor.putBoolean("isInstallationOn", isChecked);
+					editor.putBoolean(Constants.IS_INSTALLATION_ON, isChecked);
 					break;
 			}
 			// commit writes synchronously on the main thread, once per toggle.

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import com.tallerel.okincomfortbed.R;
 import com.tallerel.okincomfortbed.util.App;
+import com.tallerel.okincomfortbed.util.Constants;
 
 /**
  * Lets the user pick one of three bed layouts. The choice is kept in App and in preferences under
@@ -45,20 +46,20 @@ public class SelectViewActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// Read the shared preferences.
-			SharedPreferences mSharedPreferences = getSharedPreferences("innova_config",
+			SharedPreferences mSharedPreferences = getSharedPreferences(Constants.CONFIG_FILE_NAME,
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			String viewSelection = null;
 			// These strings must match the ones BaseFragmentAdapter compares against.
 			switch (v.getId()) {
 				case R.id.btnBedding2:
-					viewSelection = "bedding2";
+					viewSelection = Constants.VIEW_BEDDING_2;
 					break;
 				case R.id.btnBedding3:
-					viewSelection = "bedding3";
+					viewSelection = Constants.VIEW_BEDDING_3;
 					break;
 				case R.id.btnBedding4:
-					viewSelection = "bedding4";
+					viewSelection = Constants.VIEW_BEDDING_4;
 					break;
 			}
 			// Go to main activity
@@ -68,7 +69,7 @@ public class SelectViewActivity extends Activity {
 					android.R.anim.fade_out);
 			// Set app variable and save the app configuration
 			app.setViewSelection(viewSelection);
-			editor.putString("viewSelection", viewSelection);
+			editor.putString(Constants.VIEW_SELECTION, viewSelection);
 			editor.commit();
 		}
 	}

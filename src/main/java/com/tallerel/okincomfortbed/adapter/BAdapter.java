@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tallerel.okincomfortbed.R;
+import com.tallerel.okincomfortbed.util.Constants;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public final class BAdapter extends BaseAdapter {
 		String deviceName = device.getName();
 
 		// Try to retrieve a friendly name from shared preference
-		SharedPreferences sharedPreferences = context.getSharedPreferences("innova_config", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.CONFIG_FILE_NAME, Context.MODE_PRIVATE);
 		String friendlyName = sharedPreferences.getString(device.getAddress(), "");
 
 		// A stored non-empty name replaces the name the device reports.

@@ -11,6 +11,7 @@ import com.tallerel.okincomfortbed.fragment.BedMemoryFragment;
 import com.tallerel.okincomfortbed.fragment.BedSixButtonFragment;
 import com.tallerel.okincomfortbed.fragment.BedSixButtonThreeMotorFragment;
 import com.tallerel.okincomfortbed.fragment.BedWaistButtonFragment;
+import com.tallerel.okincomfortbed.util.Constants;
 
 /**
  * View pager adapter that picks the bed fragments for the selected view
@@ -34,7 +35,7 @@ public class BaseFragmentAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		// viewSelection must be set before the pager asks for pages. Left null, this line throws
 		// NullPointerException.
-		if (this.viewSelection.equals("bedding2")) {
+		if (this.viewSelection.equals(Constants.VIEW_BEDDING_2)) {
 			if (position == 0) {
 				return new BedSixButtonFragment();
 			} else if (position == 1) {
@@ -44,7 +45,7 @@ public class BaseFragmentAdapter extends FragmentStatePagerAdapter {
 			} else if (position == 3) {
 				return new BedLightFragment();
 			}
-		} else if (this.viewSelection.equals("bedding3")) {
+		} else if (this.viewSelection.equals(Constants.VIEW_BEDDING_3)) {
 			if (position == 0) {
 				return new BedSixButtonThreeMotorFragment();
 			} else if (position == 1) {
@@ -54,7 +55,7 @@ public class BaseFragmentAdapter extends FragmentStatePagerAdapter {
 			} else if (position == 3) {
 				return new BedLightFragment();
 			}
-		} else if (this.viewSelection.equals("bedding4")) {
+		} else if (this.viewSelection.equals(Constants.VIEW_BEDDING_4)) {
 			if (position == 0) {
 				return new BedFourButtonFragment();
 			} else if (position == 1) {

@@ -20,6 +20,7 @@ import com.tallerel.okincomfortbed.activity.AlarmRepeatActivity;
 import com.tallerel.okincomfortbed.activity.AlarmWakeUpActivity;
 import com.tallerel.okincomfortbed.activity.MainActivity;
 import com.tallerel.okincomfortbed.util.App;
+import com.tallerel.okincomfortbed.util.Constants;
 
 /**
  * Alarm screen with hour and minute wheels, an on/off switch and links to the repeat and wake-up
@@ -53,7 +54,7 @@ public class AlarmFragment extends Fragment {
             public void toggleToOn(SwitchView view) {
                 // On device_cb beds the current time is sent before the alarm command, both when
                 // turning on and when turning off.
-                if (mainActivity.deviceType.equals("device_cb")) {
+                if (mainActivity.deviceType.equals(Constants.DEVICE_CB)) {
                     mainActivity.setCurrentTime();
                 }
                 mainActivity.turnOnAlarm();
@@ -65,7 +66,7 @@ public class AlarmFragment extends Fragment {
 
             @Override
             public void toggleToOff(SwitchView view) {
-                if (mainActivity.deviceType.equals("device_cb")) {
+                if (mainActivity.deviceType.equals(Constants.DEVICE_CB)) {
                     mainActivity.setCurrentTime();
                 }
                 mainActivity.turnOffAlarm();
@@ -140,7 +141,7 @@ public class AlarmFragment extends Fragment {
         });
 
         //动态注册闹钟广播
-        getActivity().getApplicationContext().registerReceiver(receiver, new IntentFilter("com.tallerel.okincomfortbed.ALARM_ACTION"));
+        getActivity().getApplicationContext().registerReceiver(receiver, new IntentFilter(MainActivity.ALARM_ACTION));
 
         return view;
     }
@@ -208,7 +209,7 @@ public class AlarmFragment extends Fragment {
         // shows as off.
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mainActivity.deviceType.equals("jldp_03")) {
+            if (mainActivity.deviceType.equals(Constants.DEVICE_JLDP)) {
                 if (mainActivity.app.getAlarmMin() >= 60 || mainActivity.app.getAlarmMin() < 0
                         || mainActivity.app.getAlarmHour() >= 24 || mainActivity.app.getAlarmHour() < 0) {
                     turnOffAlarm();
@@ -216,7 +217,7 @@ public class AlarmFragment extends Fragment {
                     turnOnAlarm();
                 }
             } else {
-                if (mainActivity.app.getAlarmHour() == 0 && mainActivity.app.getAlarmMin() == 0 && mainActivity.app.getAlarmType() == 0 && mainActivity.app.getRepeat() == 0) {
+                if (mainActivity.app.getAlarmHour() == 0 && mainActivity.app.getAlarmMin() == 0 && mainActivity.app.getAlarmType() == App.ALARM_TYPE_NONE && mainActivity.app.getRepeat() == 0) {
                     turnOffAlarm();
                 } else {
                     turnOnAlarm();
@@ -229,7 +230,7 @@ public class AlarmFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Only device_cb beds re-query the alarm each time this screen resumes.
-        if (mainActivity != null && mainActivity.deviceType.equals("device_cb")) {
+        if (mainActivity != null && mainActivity.deviceType.equals(Constants.DEVICE_CB)) {
             mainActivity.queryAlarm();
         }
     }

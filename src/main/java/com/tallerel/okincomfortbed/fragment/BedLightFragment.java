@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.tallerel.okincomfortbed.R;
 import com.tallerel.okincomfortbed.activity.MainActivity;
 import com.tallerel.okincomfortbed.util.App;
+import com.tallerel.okincomfortbed.util.Constants;
 
 /**
  * Single bed-light button. The light command is sent only on release.
@@ -97,7 +98,7 @@ public class BedLightFragment extends Fragment {
                         btnBedLight.setImageResource(R.drawable.ubl);
                         // jldp_03 uses separate on and off codes chosen by isLightOn. Other
                         // devices get the same single code on every press.
-                        if (mainActivity.deviceType .equals("jldp_03")){
+                        if (mainActivity.deviceType.equals(Constants.DEVICE_JLDP)){
                             if (isLightOn){
                                 //关灯
                                 mainActivity.sendSingleMessage(Long.parseLong("31000000",16));

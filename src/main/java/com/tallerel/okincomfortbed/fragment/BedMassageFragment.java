@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.tallerel.okincomfortbed.R;
 import com.tallerel.okincomfortbed.activity.MainActivity;
 import com.tallerel.okincomfortbed.util.App;
+import com.tallerel.okincomfortbed.util.Constants;
 
 /**
  * Massage page. Which panel shows depends on mainActivity.deviceType: "jldp_03" shows timerLayout
@@ -90,17 +91,17 @@ public class BedMassageFragment extends Fragment{
         
 	    // This is the same file and the same keys that onStopTrackingTouch writes. A bar that was
 	    // never moved starts at 10, which is level 1.
-	    SharedPreferences sp = mainActivity.getSharedPreferences("innova_config", mainActivity.MODE_PRIVATE);
+	    SharedPreferences sp = mainActivity.getSharedPreferences(Constants.CONFIG_FILE_NAME, mainActivity.MODE_PRIVATE);
 	        
-	    int waveProgress = sp.getInt("wave", 10);                                                                       
+	    int waveProgress = sp.getInt(Constants.MAS_WAVE, 10);                                                                       
 	    // Progress is restored before onActivityCreated attaches the seek bar listener, so
 	    // restoring a saved level sends nothing to the bed.
 	    waveSeekBar.setProgress(waveProgress); 
 	    
-	    int headProgress = sp.getInt("headIntensity", 10);                                                                       
+	    int headProgress = sp.getInt(Constants.MAS_HEAD_INTENSITY, 10);                                                                       
 	    headIntensitySeekBar.setProgress(headProgress); 
 	    
-	    int footProgress = sp.getInt("footIntensity", 10);                                                                       
+	    int footProgress = sp.getInt(Constants.MAS_FOOT_INTENSITY, 10);                                                                       
 	    footIntensitySeekBar.setProgress(footProgress);
 	    
 		app = mainActivity.app;
@@ -139,8 +140,8 @@ public class BedMassageFragment extends Fragment{
 		cbIntensitySeekBar.setOnSeekBarChangeListener(changeListener);
 		
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.tallerel.okincomfortbed.DEVICE_TYPE_CHANGE");
-		intentFilter.addAction("com.tallerel.okincomfortbed.ACTION_MASSAGE");
+		intentFilter.addAction(MainActivity.ACTION_DEVICE_TYPE_CHANGE);
+		intentFilter.addAction(MainActivity.ACTION_MASSAGE);
 		// The receiver is registered on the activity, not the fragment, so onDestroy has to
 		// unregister it from that same activity.
 		mainActivity.registerReceiver(mGattUpdateReceiver, intentFilter);
@@ -158,7 +159,7 @@ public class BedMassageFragment extends Fragment{
 		
 		// This is the same switch the receiver runs on DEVICE_TYPE_CHANGE. Keep both in step when
 		// changing which layouts belong to a device type.
-		if(mainActivity.deviceType.equals("jldp_03")){
+		if(mainActivity.deviceType.equals(Constants.DEVICE_JLDP)){
 		    timerLayout.setVisibility(View.VISIBLE);
 		    cbTimerLayout.setVisibility(View.GONE);
 		    cbHeadFootLayout.setVisibility(View.GONE);
@@ -243,7 +244,7 @@ public class BedMassageFragment extends Fragment{
 			int progress = seekBar.getProgress();
 			int intensity = progress / 10;
 
-			SharedPreferences sp = mainActivity.getSharedPreferences("innova_config", MainActivity.MODE_PRIVATE);
+			SharedPreferences sp = mainActivity.getSharedPreferences(Constants.CONFIG_FILE_NAME, MainActivity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 
 			switch (seekBar.getId()) {
@@ -254,19 +255,19 @@ public class BedMassageFragment extends Fragment{
 					if (progress % 10 != 0) {
 						mainActivity.sendSingleMessage(Long.parseLong(Integer.toHexString(intensity + 285212689 - 1), 16));
 					}
-					editor.putInt("footIntensity", progress);
+					editor.putInt(Constants.MAS_FOOT_INTENSITY, progress);
 					break;
 				case R.id.headIntensitySeekBar:
 					if (progress % 10 != 0) {
 						mainActivity.sendSingleMessage(Long.parseLong(Integer.toHexString(intensity + 268435473 - 1), 16));
 					}
-					editor.putInt("headIntensity", progress);
+					editor.putInt(Constants.MAS_HEAD_INTENSITY, progress);
 					break;
 				case R.id.waveSeekBar:
 					if (progress % 10 != 0) {
 						mainActivity.sendSingleMessage(Long.parseLong(Integer.toHexString(intensity + 268435489 - 1), 16));
 					}
-					editor.putInt("wave", progress);
+					editor.putInt(Constants.MAS_WAVE, progress);
 					break;
 				default:
 					break;
@@ -483,9 +484,9 @@ public class BedMassageFragment extends Fragment{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.tallerel.okincomfortbed.DEVICE_TYPE_CHANGE".equals(action)) {
+			if (MainActivity.ACTION_DEVICE_TYPE_CHANGE.equals(action)) {
 				Log.e(TAG, "action = "+action);
-				if(mainActivity.deviceType.equals("jldp_03")){
+				if(mainActivity.deviceType.equals(Constants.DEVICE_JLDP)){
 				    timerLayout.setVisibility(View.VISIBLE);
 				    cbTimerLayout.setVisibility(View.GONE);
 				    cbHeadFootLayout.setVisibility(View.GONE);
@@ -508,7 +509,7 @@ public class BedMassageFragment extends Fragment{
 				    layout10.setVisibility(View.GONE);
 				}
 				
-			}else if("com.tallerel.okincomfortbed.ACTION_MASSAGE".equals(action)){
+			}else if(MainActivity.ACTION_MASSAGE.equals(action)){
 				// Converts the level back to progress, so level 4 becomes 40. This bar's id has no
 				// case in SeekBarChangeListener, so the update sends nothing.
 				cbIntensitySeekBar.setProgress(app.getMassageIntensity() * 10);

@@ -16,6 +16,7 @@ import com.tallerel.okincomfortbed.R;
 import com.tallerel.okincomfortbed.activity.MainActivity;
 import com.tallerel.okincomfortbed.util.App;
 import com.tallerel.okincomfortbed.util.CustomToast;
+import com.tallerel.okincomfortbed.util.Constants;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -127,7 +128,7 @@ public class BedMemoryFragment extends Fragment {
                 }
             }
             //新设备
-            if (mainActivity.deviceType.equals("jldp_03")) {
+            if (mainActivity.deviceType.equals(Constants.DEVICE_JLDP)) {
                 // Long-click listeners are attached on every touch event for this device type, and
                 // before this ACTION_DOWN returns false. The view's own touch handling therefore
                 // already has them when it starts timing the long press.

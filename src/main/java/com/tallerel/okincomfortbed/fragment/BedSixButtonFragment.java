@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.tallerel.okincomfortbed.R;
 import com.tallerel.okincomfortbed.activity.MainActivity;
 import com.tallerel.okincomfortbed.util.App;
+import com.tallerel.okincomfortbed.util.Constants;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -215,7 +216,7 @@ public class BedSixButtonFragment extends Fragment {
                             // On "device_cb" the union code combines the single bits: 0x05 is back
                             // up 0x01 plus foot up 0x04. Other device types use their own bit,
                             // 0x10.
-                            if ("device_cb".equals(mainActivity.deviceType)) {
+                            if (Constants.DEVICE_CB.equals(mainActivity.deviceType)) {
                                 mainActivity.setContinueKeyCode(Long.parseLong("00000005", 16));
                             } else {
                                 mainActivity.setContinueKeyCode(Long.parseLong("00000010", 16));
@@ -242,7 +243,7 @@ public class BedSixButtonFragment extends Fragment {
                             }
                             // On "device_cb" this is back down 0x02 plus foot down 0x08, which
                             // gives 0x0a. Other device types use 0x20.
-                            if ("device_cb".equals(mainActivity.deviceType)) {
+                            if (Constants.DEVICE_CB.equals(mainActivity.deviceType)) {
                                 mainActivity.setContinueKeyCode(Long.parseLong("0000000a", 16));
                             } else {
                                 mainActivity.setContinueKeyCode(Long.parseLong("00000020", 16));
