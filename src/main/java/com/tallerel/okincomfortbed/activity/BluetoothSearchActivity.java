@@ -87,7 +87,7 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
         BluetoothManager mgr = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBA = mgr.getAdapter();
 
-        listdevicefound = (ListView) findViewById(R.id.devicefound);
+        listdevicefound = findViewById(R.id.devicefound);
         listdevicefound.setOnItemClickListener(this);
         arraySource = new ArrayList<BluetoothDevice>();
         bleAdapter = new BAdapter(this, arraySource);

@@ -47,7 +47,7 @@ public class OptionsActivity extends FragmentActivity {
 		setContentView(R.layout.activity_options);
 
 		// 创建返回按钮图片的点击事件
-		backBtn = (ImageButton) findViewById(R.id.settings_back);
+		backBtn = findViewById(R.id.settings_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -56,10 +56,10 @@ public class OptionsActivity extends FragmentActivity {
 		});
 
 		globalVariables = ((App) getApplication());
-		switchFeedbackOn = (Switch) findViewById(R.id.switchFeedbackOn);
-		switchActuator1On = (Switch) findViewById(R.id.switchActuator1On);
-		switchActuator2On = (Switch) findViewById(R.id.switchActuator2On);
-		switchInstallaitonOn = (Switch) findViewById(R.id.switchInstallaitonOn);
+		switchFeedbackOn = findViewById(R.id.switchFeedbackOn);
+		switchActuator1On = findViewById(R.id.switchActuator1On);
+		switchActuator2On = findViewById(R.id.switchActuator2On);
+		switchInstallaitonOn = findViewById(R.id.switchInstallaitonOn);
 
 		// Set the status of switches according to app global variables
 		switchFeedbackOn.setChecked(globalVariables.isFeedBack());

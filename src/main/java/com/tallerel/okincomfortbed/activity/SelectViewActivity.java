@@ -32,9 +32,9 @@ public class SelectViewActivity extends Activity {
 
 		app = (App) getApplication();
 
-		btnBedding2 = (ImageButton) findViewById(R.id.btnBedding2);
-		btnBedding3 = (ImageButton) findViewById(R.id.btnBedding3);
-		btnBedding4 = (ImageButton) findViewById(R.id.btnBedding4);
+		btnBedding2 = findViewById(R.id.btnBedding2);
+		btnBedding3 = findViewById(R.id.btnBedding3);
+		btnBedding4 = findViewById(R.id.btnBedding4);
 
 		ButtonListener buttonListener = new ButtonListener();
 		btnBedding2.setOnClickListener(buttonListener);

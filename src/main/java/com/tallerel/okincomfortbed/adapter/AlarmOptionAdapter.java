@@ -60,9 +60,9 @@ public class AlarmOptionAdapter extends BaseAdapter {
 					.getResources().getDimension(R.dimen.info_list_item_height)));
 			holder = new ViewHolder();
 
-			holder.devName = (TextView) convertView.findViewById(R.id.alarm_setting_item_title);
-			holder.deviceStatus = (TextView) convertView.findViewById(R.id.alarm_setting_item_detail);
-			holder.arrowImg = (ImageView) convertView.findViewById(R.id.alarm_setting_item_arrow);
+			holder.devName = convertView.findViewById(R.id.alarm_setting_item_title);
+			holder.deviceStatus = convertView.findViewById(R.id.alarm_setting_item_detail);
+			holder.arrowImg = convertView.findViewById(R.id.alarm_setting_item_arrow);
 			// Set once when the row is built. Recycled rows keep this background.
 			holder.arrowImg.setBackgroundResource(R.drawable.base_checkbox_comfirm_selected);
 			convertView.setTag(holder);

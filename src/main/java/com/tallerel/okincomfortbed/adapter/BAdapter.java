@@ -55,8 +55,8 @@ public final class BAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = factory.inflate(R.layout.listitem_device, null);
 			item = new DeviceItem();
-			item.deviceName = (TextView) convertView.findViewById(R.id.device_name);
-			item.deviceAddress = (TextView) convertView.findViewById(R.id.device_address);
+			item.deviceName = convertView.findViewById(R.id.device_name);
+			item.deviceAddress = convertView.findViewById(R.id.device_address);
 			convertView.setTag(item);
 		} else {
 			item = (DeviceItem) convertView.getTag();

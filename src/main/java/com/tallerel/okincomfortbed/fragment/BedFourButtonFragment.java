@@ -38,12 +38,12 @@ public class BedFourButtonFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bed_four_button, container, false);
 
-        btnBedBackUp = (ImageButton) view.findViewById(R.id.bedBackUp);
-        btnBedBackDown = (ImageButton) view.findViewById(R.id.bedBackDown);
-        btnBedFootUp = (ImageButton) view.findViewById(R.id.bedFootUp);
-        btnBedFootDown = (ImageButton) view.findViewById(R.id.bedFootDown);
+        btnBedBackUp = view.findViewById(R.id.bedBackUp);
+        btnBedBackDown = view.findViewById(R.id.bedBackDown);
+        btnBedFootUp = view.findViewById(R.id.bedFootUp);
+        btnBedFootDown = view.findViewById(R.id.bedFootDown);
 
-        bgImgView = (ImageView) view.findViewById(R.id.bgImgView);
+        bgImgView = view.findViewById(R.id.bgImgView);
         hideGifView();
 
 

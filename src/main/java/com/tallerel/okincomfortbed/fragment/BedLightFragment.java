@@ -40,9 +40,9 @@ public class BedLightFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bed_light, container, false);
 
-        bgImgView = (ImageView) view.findViewById(R.id.bgImgView);
+        bgImgView = view.findViewById(R.id.bgImgView);
 
-        btnBedLight = (ImageButton) view.findViewById(R.id.bedLight);
+        btnBedLight = view.findViewById(R.id.bedLight);
 
         btnBedLight.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {

@@ -56,36 +56,36 @@ public class BedMassageFragment extends Fragment{
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.bed_massage, container, false);
 
-		timerLayout = (LinearLayout) view.findViewById(R.id.linearLayout3);
-		cbTimerLayout = (LinearLayout) view.findViewById(R.id.linearLayoutcbtimer);
-		cbHeadFootLayout = (LinearLayout) view.findViewById(R.id.linearLayoutcbhead);
-		bedHead = (ImageButton) view.findViewById(R.id.bedHead);
-        bedFoot = (ImageButton) view.findViewById(R.id.bedFoot);
-        bedWave = (ImageButton) view.findViewById(R.id.bedWave);
-        cbIntensityLayout = (LinearLayout) view.findViewById(R.id.linearLayoutcbIntensity);
-        cbIntensitySeekLayout = (LinearLayout) view.findViewById(R.id.linearLayoutSeekIntensity);
+		timerLayout = view.findViewById(R.id.linearLayout3);
+		cbTimerLayout = view.findViewById(R.id.linearLayoutcbtimer);
+		cbHeadFootLayout = view.findViewById(R.id.linearLayoutcbhead);
+		bedHead = view.findViewById(R.id.bedHead);
+        bedFoot = view.findViewById(R.id.bedFoot);
+        bedWave = view.findViewById(R.id.bedWave);
+        cbIntensityLayout = view.findViewById(R.id.linearLayoutcbIntensity);
+        cbIntensitySeekLayout = view.findViewById(R.id.linearLayoutSeekIntensity);
 
-		layout4 = (LinearLayout)view.findViewById(R.id.linearLayout4);
-		layout5 = (LinearLayout)view.findViewById(R.id.linearLayout5);
-		layout7 = (LinearLayout)view.findViewById(R.id.linearLayout7);
-		layout8 = (LinearLayout)view.findViewById(R.id.linearLayout8);
-		layout9 = (LinearLayout)view.findViewById(R.id.linearLayout9);
-		layout10 = (LinearLayout)view.findViewById(R.id.linearLayout10);
+		layout4 = view.findViewById(R.id.linearLayout4);
+		layout5 = view.findViewById(R.id.linearLayout5);
+		layout7 = view.findViewById(R.id.linearLayout7);
+		layout8 = view.findViewById(R.id.linearLayout8);
+		layout9 = view.findViewById(R.id.linearLayout9);
+		layout10 = view.findViewById(R.id.linearLayout10);
 		
-		cbIntensitySeekBar = (SeekBar) view.findViewById(R.id.intensitySeekBar);
-        cbStart = (ImageButton) view.findViewById(R.id.bedOnoff);
-        cbTimer = (ImageButton) view.findViewById(R.id.bedTimercb);
+		cbIntensitySeekBar = view.findViewById(R.id.intensitySeekBar);
+        cbStart = view.findViewById(R.id.bedOnoff);
+        cbTimer = view.findViewById(R.id.bedTimercb);
         
-		bedStart = (ImageButton) view.findViewById(R.id.bedStart);                                                                                                         
-		bedTimer = (ImageButton) view.findViewById(R.id.bedTimer);                                                                      
-		bedStop = (ImageButton) view.findViewById(R.id.bedStop);  
-		img10min = (ImageView) view.findViewById(R.id.img10min);                                                                       
-		img20min = (ImageView) view.findViewById(R.id.img20min);                                                                       
-		img30min = (ImageView) view.findViewById(R.id.img30min);  
-		bgImgView = (ImageView) view.findViewById(R.id.bgImgView);
-		waveSeekBar = (SeekBar) view.findViewById(R.id.waveSeekBar);
-		headIntensitySeekBar = (SeekBar) view.findViewById(R.id.headIntensitySeekBar);
-		footIntensitySeekBar = (SeekBar) view.findViewById(R.id.footIntensitySeekBar);
+		bedStart = view.findViewById(R.id.bedStart);                                                                                                         
+		bedTimer = view.findViewById(R.id.bedTimer);                                                                      
+		bedStop = view.findViewById(R.id.bedStop);  
+		img10min = view.findViewById(R.id.img10min);                                                                       
+		img20min = view.findViewById(R.id.img20min);                                                                       
+		img30min = view.findViewById(R.id.img30min);  
+		bgImgView = view.findViewById(R.id.bgImgView);
+		waveSeekBar = view.findViewById(R.id.waveSeekBar);
+		headIntensitySeekBar = view.findViewById(R.id.headIntensitySeekBar);
+		footIntensitySeekBar = view.findViewById(R.id.footIntensitySeekBar);
 
         mainActivity = MainActivity.getInstance();
         

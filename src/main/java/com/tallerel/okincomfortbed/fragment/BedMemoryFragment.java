@@ -59,11 +59,11 @@ public class BedMemoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bed_memory, container, false);
         // 获取控件
-        btnBedMemoryA = (ImageButton) view.findViewById(R.id.bedMemoryA);
-        btnBedMemoryB = (ImageButton) view.findViewById(R.id.bedMemoryB);
-        btnBedZg = (ImageButton) view.findViewById(R.id.bedZg);
-        btnBedFlat = (ImageButton) view.findViewById(R.id.bedFlat);
-        bgImgView = (ImageView) view.findViewById(R.id.bgImgView);
+        btnBedMemoryA = view.findViewById(R.id.bedMemoryA);
+        btnBedMemoryB = view.findViewById(R.id.bedMemoryB);
+        btnBedZg = view.findViewById(R.id.bedZg);
+        btnBedFlat = view.findViewById(R.id.bedFlat);
+        bgImgView = view.findViewById(R.id.bgImgView);
         // Also enables all four buttons and shows the plain bed frame before the first touch.
         hideGifView();
         btnBedZg.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -52,13 +52,13 @@ public class BedSixButtonFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bed_six_button, container, false);
-        btnBedBackUp = (ImageButton) view.findViewById(R.id.bedBackUp);
-        btnBedBackDown = (ImageButton) view.findViewById(R.id.bedBackDown);
-        btnBedFootUp = (ImageButton) view.findViewById(R.id.bedFootUp);
-        btnBedFootDown = (ImageButton) view.findViewById(R.id.bedFootDown);
-        btnBedUnionUp = (ImageButton) view.findViewById(R.id.bedUnionUp);
-        btnBedUnionDown = (ImageButton) view.findViewById(R.id.bedUnionDown);
-        bgImgView = (ImageView) view.findViewById(R.id.bgImgView);
+        btnBedBackUp = view.findViewById(R.id.bedBackUp);
+        btnBedBackDown = view.findViewById(R.id.bedBackDown);
+        btnBedFootUp = view.findViewById(R.id.bedFootUp);
+        btnBedFootDown = view.findViewById(R.id.bedFootDown);
+        btnBedUnionUp = view.findViewById(R.id.bedUnionUp);
+        btnBedUnionDown = view.findViewById(R.id.bedUnionDown);
+        bgImgView = view.findViewById(R.id.bgImgView);
         // Start from the static bed frame, with no motion animation showing.
         hideGifView();
         // 获取按钮宽高

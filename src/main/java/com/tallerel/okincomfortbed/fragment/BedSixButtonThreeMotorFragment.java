@@ -60,13 +60,13 @@ public class BedSixButtonThreeMotorFragment extends Fragment {
         View view = inflater.inflate(R.layout.bed_six_button_three_motor,
                 container, false);
 
-        btnBedBackUp = (ImageButton) view.findViewById(R.id.bedBackUp);
-        btnBedBackDown = (ImageButton) view.findViewById(R.id.bedBackDown);
-        btnBedFootUp = (ImageButton) view.findViewById(R.id.bedFootUp);
-        btnBedFootDown = (ImageButton) view.findViewById(R.id.bedFootDown);
-        btnBedHeadUp = (ImageButton) view.findViewById(R.id.bedHeadUp);
-        btnBedHeadDown = (ImageButton) view.findViewById(R.id.bedHeadDown);
-        bgImgView = (ImageView) view.findViewById(R.id.bgImgView);
+        btnBedBackUp = view.findViewById(R.id.bedBackUp);
+        btnBedBackDown = view.findViewById(R.id.bedBackDown);
+        btnBedFootUp = view.findViewById(R.id.bedFootUp);
+        btnBedFootDown = view.findViewById(R.id.bedFootDown);
+        btnBedHeadUp = view.findViewById(R.id.bedHeadUp);
+        btnBedHeadDown = view.findViewById(R.id.bedHeadDown);
+        bgImgView = view.findViewById(R.id.bgImgView);
 
         // Start with the static frame image before any button is pressed.
         hideGifView();

@@ -55,11 +55,11 @@ public class BedWaistButtonFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view.
         View view = inflater.inflate(R.layout.bed_waist_button, container, false);
 
-        btnBedWaistUp = (ImageButton) view.findViewById(R.id.bedWaistUp);
-        btnBedWaistDown = (ImageButton) view.findViewById(R.id.bedWaistDown);
-        btnBedLumbarUp = (ImageButton) view.findViewById(R.id.bedLumbarUp);
-        btnBedLumbarDown = (ImageButton) view.findViewById(R.id.bedLumbarDown);
-        bgImgView = (ImageView) view.findViewById(R.id.bgImgView);
+        btnBedWaistUp = view.findViewById(R.id.bedWaistUp);
+        btnBedWaistDown = view.findViewById(R.id.bedWaistDown);
+        btnBedLumbarUp = view.findViewById(R.id.bedLumbarUp);
+        btnBedLumbarDown = view.findViewById(R.id.bedLumbarDown);
+        bgImgView = view.findViewById(R.id.bgImgView);
 
         hideGifView();
 
