@@ -175,7 +175,7 @@ public class BedLinkTest extends BedTestBase {
         touch(backUp, MotionEvent.ACTION_UP, 1, 1);
         touch(backUp, MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(bed.frames.isEmpty());
-        assertTrue(main.getmBluetoothLeService().isDiscoverying);
+        assertTrue(main.getmBluetoothLeService().isDiscovering);
         idle();
         assertTrue(main.isInit());
     }

@@ -32,7 +32,7 @@ public class AlarmRepeatActivity extends AppCompatActivity {
     InfoItemModel tuesDay;
     InfoItemModel wednesDay;
     InfoItemModel thursDay;
-    InfoItemModel firDay;
+    InfoItemModel friDay;
     InfoItemModel saturDay;
 
     AlarmOptionAdapter adapter;
@@ -71,7 +71,7 @@ public class AlarmRepeatActivity extends AppCompatActivity {
          tuesDay=new InfoItemModel("TUESDAY","",(repeat&4)!=0);
          wednesDay=new InfoItemModel("WEDNESDAY","",(repeat&8)!=0);
          thursDay=new InfoItemModel("THURSDAY","",(repeat&16)!=0);
-         firDay=new InfoItemModel("FRIDAY","",(repeat&32)!=0);
+         friDay=new InfoItemModel("FRIDAY","",(repeat&32)!=0);
          saturDay=new InfoItemModel("SATURDAY","",(repeat&64)!=0);
 
         // Keep Sunday first, because a row's list position is used as its bit index.
@@ -80,7 +80,7 @@ public class AlarmRepeatActivity extends AppCompatActivity {
         days.add(tuesDay);
         days.add(wednesDay);
         days.add(thursDay);
-        days.add(firDay);
+        days.add(friDay);
         days.add(saturDay);
 
 

@@ -322,7 +322,7 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
      * Each failing check opens a prompt and returns false, so scanning proceeds only when all
      * pass.
      */
-    private boolean checkPremission() {
+    private boolean checkPermission() {
         //如果系统版本不低于 API 23，检查权限问题
         if (Build.VERSION.SDK_INT >= 23) {
             //检查权限问题
@@ -385,7 +385,7 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
             return;
         }
 
-        if(checkPremission()){
+        if(checkPermission()){
             scanLeDevice(true);
         }
 

@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements BluetoothLeService
 
 	/** Connects to the last chosen bed unless a link is up or being made. */
 	public void autoConnectedBluetooth() {
-		if (mBluetoothLeService == null || ismConnected() || mBluetoothLeService.isDiscoverying) {
+		if (mBluetoothLeService == null || ismConnected() || mBluetoothLeService.isDiscovering) {
 			return;
 		}
 		String address = getSharedPreferences(Constants.CONFIG_FILE_NAME, MODE_PRIVATE)

@@ -39,7 +39,7 @@ public class OptionsActivity extends FragmentActivity {
 	private Switch switchFeedbackOn;
 	private Switch switchActuator1On;
 	private Switch switchActuator2On;
-	private Switch switchInstallaitonOn;
+	private Switch switchInstallationOn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,20 +59,20 @@ public class OptionsActivity extends FragmentActivity {
 		switchFeedbackOn = findViewById(R.id.switchFeedbackOn);
 		switchActuator1On = findViewById(R.id.switchActuator1On);
 		switchActuator2On = findViewById(R.id.switchActuator2On);
-		switchInstallaitonOn = findViewById(R.id.switchInstallaitonOn);
+		switchInstallationOn = findViewById(R.id.switchInstallaitonOn);
 
 		// Set the status of switches according to app global variables
 		switchFeedbackOn.setChecked(globalVariables.isFeedBack());
 		switchActuator1On.setChecked(globalVariables.isActuator1On());
 		switchActuator2On.setChecked(globalVariables.isActuator2On());
-		switchInstallaitonOn.setChecked(globalVariables.isInstallationOn());
+		switchInstallationOn.setChecked(globalVariables.isInstallationOn());
 
 		// Set on checkedChange listeners
 		CheckedChangeListener checkedChangeListener = new CheckedChangeListener();
 		switchFeedbackOn.setOnCheckedChangeListener(checkedChangeListener);
 		switchActuator1On.setOnCheckedChangeListener(checkedChangeListener);
 		switchActuator2On.setOnCheckedChangeListener(checkedChangeListener);
-		switchInstallaitonOn.setOnCheckedChangeListener(checkedChangeListener);
+		switchInstallationOn.setOnCheckedChangeListener(checkedChangeListener);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class OptionsActivity extends FragmentActivity {
 		switchFeedbackOn.setChecked(globalVariables.isFeedBack());
 		switchActuator1On.setChecked(globalVariables.isActuator1On());
 		switchActuator2On.setChecked(globalVariables.isActuator2On());
-		switchInstallaitonOn.setChecked(globalVariables.isInstallationOn());
+		switchInstallationOn.setChecked(globalVariables.isInstallationOn());
 	}
 
 	class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {

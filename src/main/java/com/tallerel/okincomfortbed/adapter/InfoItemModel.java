@@ -5,12 +5,12 @@ package com.tallerel.okincomfortbed.adapter;
  */
 public class InfoItemModel {
 	String title;
-	String DetailTitle;
+	String detailTitle;
 	boolean canEdit;
 
-	public InfoItemModel(String title, String DetailTitle, boolean canEdit) {
+	public InfoItemModel(String title, String detailTitle, boolean canEdit) {
 		this.title = title;
-		this.DetailTitle = DetailTitle;
+		this.detailTitle = detailTitle;
 		this.canEdit = canEdit;
 	}
 
@@ -27,11 +27,11 @@ public class InfoItemModel {
 	}
 
 	public String getDetailTitle() {
-		return DetailTitle;
+		return detailTitle;
 	}
 
 	public void setDetail(String detail) {
-		this.DetailTitle = detail;
+		this.detailTitle = detail;
 	}
 
 }

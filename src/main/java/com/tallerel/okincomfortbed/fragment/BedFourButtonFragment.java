@@ -105,7 +105,7 @@ public class BedFourButtonFragment extends Fragment {
 
             // While the BLE service is discovering, every touch is consumed and no command is
             // sent.
-            if (mainActivity.getmBluetoothLeService()!=null && mainActivity.getmBluetoothLeService().isDiscoverying) {
+            if (mainActivity.getmBluetoothLeService()!=null && mainActivity.getmBluetoothLeService().isDiscovering) {
                 return true;
             }
 

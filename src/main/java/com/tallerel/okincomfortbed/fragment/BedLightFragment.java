@@ -77,7 +77,7 @@ public class BedLightFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             boolean feedback = app.isFeedBack();
-            if (mainActivity.getmBluetoothLeService()!=null && mainActivity.getmBluetoothLeService().isDiscoverying) {
+            if (mainActivity.getmBluetoothLeService()!=null && mainActivity.getmBluetoothLeService().isDiscovering) {
                 return true;
             }
 

@@ -287,7 +287,7 @@ public class BedMassageFragment extends Fragment{
 
 			// While the service is discovering, every event is consumed and ignored, including
 			// ACTION_UP.
-			if(mainActivity.getmBluetoothLeService() != null && mainActivity.getmBluetoothLeService().isDiscoverying){
+			if(mainActivity.getmBluetoothLeService() != null && mainActivity.getmBluetoothLeService().isDiscovering){
 				return true;
 			}else{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){

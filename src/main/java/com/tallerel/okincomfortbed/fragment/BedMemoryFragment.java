@@ -110,7 +110,7 @@ public class BedMemoryFragment extends Fragment {
 
             //蓝牙正在搜索设备时不处理按键
             if (mainActivity.getmBluetoothLeService() != null
-                    && mainActivity.getmBluetoothLeService().isDiscoverying == true) {
+                    && mainActivity.getmBluetoothLeService().isDiscovering == true) {
                 return true;
             }
 
@@ -324,7 +324,7 @@ public class BedMemoryFragment extends Fragment {
                         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             // Removing the pending callback means it runs only if the button is
                             // held for 5200 ms.
-                            handler.removeCallbacks(saveRuannable);
+                            handler.removeCallbacks(saveRunnable);
                             btnBedMemoryA.setImageResource(R.drawable.m1);
                             delayHideGifView();
                             mainActivity.buttonUp();
@@ -335,7 +335,7 @@ public class BedMemoryFragment extends Fragment {
                                 mainActivity.vibrate();
                             }
 
-                            handler.postDelayed(saveRuannable, 5200);
+                            handler.postDelayed(saveRunnable, 5200);
                             showGifView(R.drawable.memory);
                             // The code set on press stays in effect until buttonUp on release.
                             mainActivity.setContinueKeyCode(Long.parseLong("00010000", 16));
@@ -345,7 +345,7 @@ public class BedMemoryFragment extends Fragment {
                         break;
                     case R.id.bedMemoryB:
                         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                            handler.removeCallbacks(saveRuannable);
+                            handler.removeCallbacks(saveRunnable);
                             btnBedMemoryB.setImageResource(R.drawable.m2);
                             delayHideGifView();
                             mainActivity.buttonUp();
@@ -357,7 +357,7 @@ public class BedMemoryFragment extends Fragment {
                                 mainActivity.vibrate();
                             }
 
-                            handler.postDelayed(saveRuannable, 5200);
+                            handler.postDelayed(saveRunnable, 5200);
                             // 显示gif
                             showGifView(R.drawable.memory);
                             mainActivity.setContinueKeyCode(Long.parseLong("00040000", 16));
@@ -367,7 +367,7 @@ public class BedMemoryFragment extends Fragment {
                         break;
                     case R.id.bedZg:
                         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                            handler.removeCallbacks(saveRuannable);
+                            handler.removeCallbacks(saveRunnable);
                             btnBedZg.setImageResource(R.drawable.zg);
                             delayHideGifView();
                             mainActivity.buttonUp();
@@ -381,7 +381,7 @@ public class BedMemoryFragment extends Fragment {
                                 mainActivity.vibrate();
                             }
 
-                            handler.postDelayed(saveRuannable, 5200);
+                            handler.postDelayed(saveRunnable, 5200);
                             showGifView(R.drawable.zg);
                             mainActivity.setContinueKeyCode(Long.parseLong("00001000", 16));
                             btnBedZg.setImageResource(R.drawable.zgr);
@@ -501,7 +501,7 @@ public class BedMemoryFragment extends Fragment {
         btnBedFlat.setEnabled(true);
     }
 
-    Runnable saveRuannable = new Runnable() {
+    Runnable saveRunnable = new Runnable() {
 
         @Override
         public void run() {

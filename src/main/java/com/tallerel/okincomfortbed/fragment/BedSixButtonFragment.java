@@ -101,7 +101,7 @@ public class BedSixButtonFragment extends Fragment {
             boolean isFeedBack = app.isFeedBack();
             // 搜索蓝牙期间不响应按键
             if (mainActivity.getmBluetoothLeService() != null) {
-                if (mainActivity.getmBluetoothLeService().isDiscoverying) {
+                if (mainActivity.getmBluetoothLeService().isDiscovering) {
                     return true;
                 }
             }

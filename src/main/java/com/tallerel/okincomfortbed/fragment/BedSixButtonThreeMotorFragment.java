@@ -137,7 +137,7 @@ public class BedSixButtonThreeMotorFragment extends Fragment {
             // While the service reports discovery, every event, including a release, is consumed
             // with nothing sent or redrawn.
             if (mainActivity.getmBluetoothLeService() != null
-                    && mainActivity.getmBluetoothLeService().isDiscoverying) {
+                    && mainActivity.getmBluetoothLeService().isDiscovering) {
                 return true;
             }
             // A press asks for a connection first. If that does not finish before the check below,

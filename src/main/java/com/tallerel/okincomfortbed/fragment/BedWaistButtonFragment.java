@@ -122,7 +122,7 @@ public class BedWaistButtonFragment extends Fragment {
             // During discovery every event, releases included, is swallowed without sending or
             // redrawing.
             if (mainActivity.getmBluetoothLeService() != null
-                    && mainActivity.getmBluetoothLeService().isDiscoverying) {
+                    && mainActivity.getmBluetoothLeService().isDiscovering) {
                 return true;
             }
             // A press requests a connection before the check below. If the link is not ready yet,

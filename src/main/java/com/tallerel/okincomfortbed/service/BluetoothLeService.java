@@ -29,7 +29,7 @@ public class BluetoothLeService extends Service {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** True from a connection request until the services are found or the attempt fails. */
-    public boolean isDiscoverying = false;
+    public boolean isDiscovering = false;
 
     public interface Listener {
         /** The bed's service was found and notifications are on; deviceType is the bed's type. */
@@ -84,10 +84,10 @@ public class BluetoothLeService extends Service {
             return;
         }
         close();
-        isDiscoverying = true;
+        isDiscovering = true;
         mBluetoothGatt = adapter.getRemoteDevice(address).connectGatt(this, false, gattCallback);
         if (mBluetoothGatt == null) {
-            isDiscoverying = false;
+            isDiscovering = false;
         }
     }
 
@@ -98,7 +98,7 @@ public class BluetoothLeService extends Service {
         sendCharacteristic = null;
         connected = false;
         init = false;
-        isDiscoverying = false;
+        isDiscovering = false;
         queue.clear();
         writing = false;
         if (gatt != null) {
@@ -171,7 +171,7 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            isDiscoverying = false;
+            isDiscovering = false;
             String deviceType = Constants.DEVICE_CB;
             BluetoothGattService service = gatt.getService(UUID.fromString(Constants.UUID_CB_SERVICE));
             if (service == null) {
