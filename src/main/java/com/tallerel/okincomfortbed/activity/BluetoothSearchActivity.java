@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -138,7 +139,7 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
                 }
             }, SCAN_PERIOD);
 
-            setProgress(10000);
+            setProgress(Window.PROGRESS_END);
             setProgressBarIndeterminateVisibility(true);
             btSearching=true;
             mBA.startLeScan(mLeScanCallback);
@@ -324,7 +325,7 @@ public class BluetoothSearchActivity extends Activity implements AdapterView.OnI
      */
     private boolean checkPermission() {
         //如果系统版本不低于 API 23，检查权限问题
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限问题
             if (Utils.lacksPermissions(this, Utils.PERMISSIONS)) {
                 requestPermission(Utils.PERMISSIONS);

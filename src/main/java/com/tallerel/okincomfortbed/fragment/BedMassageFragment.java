@@ -91,7 +91,7 @@ public class BedMassageFragment extends Fragment{
         
 	    // This is the same file and the same keys that onStopTrackingTouch writes. A bar that was
 	    // never moved starts at 10, which is level 1.
-	    SharedPreferences sp = mainActivity.getSharedPreferences(Constants.CONFIG_FILE_NAME, mainActivity.MODE_PRIVATE);
+	    SharedPreferences sp = mainActivity.getSharedPreferences(Constants.CONFIG_FILE_NAME, MainActivity.MODE_PRIVATE);
 	        
 	    int waveProgress = sp.getInt(Constants.MAS_WAVE, 10);                                                                       
 	    // Progress is restored before onActivityCreated attaches the seek bar listener, so
